@@ -1,12 +1,17 @@
 package com.elvano.push;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the native encoders and decoders for the push packets, plus value classes built on them.
+ * Holds the encoders and decoders for the push packets, plus value classes built on them.
  * It has no instances.
  */
 public final class Cs implements Serializable {
@@ -20,19 +25,105 @@ public final class Cs implements Serializable {
 	// API
 	// -----------------------------------------------
 
-	public native static byte[] callC2SLogin(final int app_id, final String user_id);
+	/**
+	 * Bodies are protobuf wire format: C2S_Login 1 app_id, 2 user_id; S2C_Login 1 ret, 2 app_id;
+	 * C2S_PushMessage 1 message_id, 2 app_id, 3 user_id, 4 state; S2C_PushMessage 1 message_id,
+	 * 2 app_id, 3 info. Ints are int32, strings UTF-8; decoders skip unknown fields.
+	 */
+	public static byte[] callC2SLogin(final int app_id, final String user_id) {
+		final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		final CodedOutputStream out = CodedOutputStream.newInstance(bos);
+		try {
+			out.writeInt32(1, app_id);
+			out.writeString(2, user_id);
+			out.flush();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bos.toByteArray();
+	}
 
 	/**
 	 * Decoders return text of "key:value" lines, which the S2C classes split on '\n' and parse in
 	 * a fixed order.
 	 */
-	public native static String callS2CLogin(final byte[] p, final int size);
+	public static String callS2CLogin(final byte[] p, final int size) {
+		int ret = 0;
+		int app_id = 0;
+		final CodedInputStream in = CodedInputStream.newInstance(p, 0, size);
+		try {
+			// A tag is the field number << 3 | the wire type (0 varint, 2 length-delimited).
+			for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
+				if (tag == 8) {
+					ret = in.readInt32();
+				} else if (tag == 16) {
+					app_id = in.readInt32();
+				} else if (!in.skipField(tag)) {
+					break;
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+		return "ret: " + ret + "\napp_id: " + app_id;
+	}
 
-	public native static byte[] callC2SPushMessage(final int message_id,
-			final int app_id, final String user_id, final int state);
+	public static byte[] callC2SPushMessage(final int message_id,
+			final int app_id, final String user_id, final int state) {
+		final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		final CodedOutputStream out = CodedOutputStream.newInstance(bos);
+		try {
+			out.writeInt32(1, message_id);
+			out.writeInt32(2, app_id);
+			out.writeString(3, user_id);
+			out.writeInt32(4, state);
+			out.flush();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bos.toByteArray();
+	}
 
-	public native static String callS2CPushMessage(final byte[] p,
-			final int size);
+	/**
+	 * info comes back in double quotes, escaped as S2C_PushMessage and decodeUnicode read it.
+	 */
+	public static String callS2CPushMessage(final byte[] p,
+			final int size) {
+		int message_id = 0;
+		int app_id = 0;
+		String info = "";
+		final CodedInputStream in = CodedInputStream.newInstance(p, 0, size);
+		try {
+			for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
+				if (tag == 8) {
+					message_id = in.readInt32();
+				} else if (tag == 16) {
+					app_id = in.readInt32();
+				} else if (tag == 26) {
+					info = in.readString();
+				} else if (!in.skipField(tag)) {
+					break;
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+		final StringBuilder sb = new StringBuilder();
+		for (char c : info.toCharArray()) {
+			if (c == '\\') {
+				sb.append("\\\\");
+			} else if (c == '"') {
+				sb.append("\\\"");
+			} else if (c == '\n') {
+				sb.append("\\n");
+			} else if (c < 0x20 || c > 0x7e) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return "message_id: " + message_id + "\napp_id: " + app_id + "\ninfo: \"" + sb + "\"";
+	}
 
 	// -----------------------------------------------
 	// Additional Classes

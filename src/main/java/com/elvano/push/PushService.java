@@ -80,7 +80,8 @@ public class PushService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		// Only pending send and receive messages are dropped. Quitting the looper then ends the
-		// handler thread.
+		// handler thread, and closing the connection stops pushes from arriving.
+		mProtocal.getmConnectionManager().disconnect();
 		mHander.removeMessages(MSG_WHAT_SEND);
 		mHander.removeMessages(MSG_WHAT_RECEIVE);
 		if (null != mLooper) {

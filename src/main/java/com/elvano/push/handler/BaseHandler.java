@@ -15,7 +15,7 @@ abstract class BaseHandler<T> {
 	 * 
 	 * @param object
 	 */
-	void handle(T object)
+	public void handle(T object)
 	{
 		boolean result = false;
 		// A null or empty filter array lets every object through; the first filter returning true

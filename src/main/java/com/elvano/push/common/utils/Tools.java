@@ -80,14 +80,14 @@ public final class Tools {
 					// stops the loop through the catch below.
 					String[] ips = ip.split("\\|");
 
+					ArrayList<IpPort> connectIPPort_tmp = new ArrayList<IpPort>();
 					for(int i = 0; i < ips.length; i++){
 						String ipp = ips[i];
 						if(!ipp.equals("")){
-							ArrayList<IpPort> connectIPPort_tmp = new ArrayList<IpPort>();
 							connectIPPort_tmp.add(new IpPort(ipp.split("_")[0], Integer.parseInt(ipp.split("_")[1])));
-							Tools.setConnectIPPort(connectIPPort_tmp);
 						}
 					}
+					Tools.setConnectIPPort(connectIPPort_tmp);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

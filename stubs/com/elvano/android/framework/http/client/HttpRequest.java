@@ -1,0 +1,9 @@
+// Stand-in for the maker's Android framework HttpRequest: not the framework. Only its method enum.
+package com.elvano.android.framework.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET, POST, PUT, HEAD, MOVE, COPY, DELETE, OPTIONS, TRACE, CONNECT
+    }
+}
