@@ -6,6 +6,9 @@
 // stand-in (push, message id, JSON) and "alarm" fires the due alarms, as a device would.
 package host;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+
 import com.elvano.sun1.MainActivity;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.InvocationTargetException;
@@ -46,6 +50,10 @@ public class Start {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8);
         PushGateway.start();
         RolesServer.start(RolesServer.PORT, "YOUR_GSERVER_APP_KEY");
+        // The device's battery, which Android keeps as a sticky broadcast.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         System.out.println("MainActivity started and resumed");

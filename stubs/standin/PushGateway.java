@@ -115,6 +115,7 @@ public final class PushGateway {
                     System.out.println("gateway: message state (id user state) " + ack);
                 } else if (type == 1004) {
                     pings.incrementAndGet();
+                    System.out.println("gateway: keep-alive");
                     send(socket, 1005, new byte[0]);
                 }
             }

@@ -87,8 +87,8 @@ public class PushJobsTest {
     @Test
     public void pushedMessageIsAckedAndNotified() {
         initPush();
-        gateway.push(42, 10001, message(7, "{\"type\":\"open_game\"}"));
         int from = gateway.acks.size();
+        gateway.push(42, 10001, message(7, "{\"type\":\"open_game\"}"));
         await(() -> notifications().getNotification(7) != null);
         assertTrue(since(gateway.acks, from).contains("42 tagA 1"));
         Notification notification = notifications().getNotification(7);

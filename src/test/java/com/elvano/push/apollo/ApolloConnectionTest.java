@@ -47,7 +47,7 @@ public class ApolloConnectionTest {
 
     private static final int APP = 10001;
     private static final String USER = "player-1";
-    private static final String INFO = "Say \\\"hi\\\" to Zo\u00eb\n\u4f60\u597d \ud83d\ude00";
+    private static final String INFO = "Say \\\"hi\\\" in C:\\new to Zo\u00eb\n\u4f60\u597d \ud83d\ude00";
 
     @Test
     public void logsInPingsAndAcksAPushAfterFailingOver() throws Exception {
