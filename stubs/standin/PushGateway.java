@@ -101,13 +101,13 @@ public final class PushGateway {
                     int appId = (Integer) fields.getOrDefault(1, 0);
                     String user = (String) fields.getOrDefault(2, "");
                     int ret = user.isEmpty() ? 0 : 1;
-                    logins.add(appId + " " + user);
-                    System.out.println("gateway: login app " + appId + " user " + user + " ret " + ret);
                     if (ret == 1) {
                         devices.put(socket, appId);
                     } else {
                         devices.remove(socket);
                     }
+                    logins.add(appId + " " + user);
+                    System.out.println("gateway: login app " + appId + " user " + user + " ret " + ret);
                     send(socket, 1001, body(ret, appId));
                 } else if (type == 1002) {
                     String ack = fields.getOrDefault(1, 0) + " " + fields.getOrDefault(3, "") + " " + fields.getOrDefault(4, 0);

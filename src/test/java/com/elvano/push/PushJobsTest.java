@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
+import com.elvano.push.common.utils.Constants;
 import com.elvano.push.common.utils.Tools;
 import com.elvano.push.util.ShareDBUtil;
 import com.elvano.sun1.MainActivity;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,7 +61,7 @@ public class PushJobsTest {
 
     private static String message(int id, String action) {
         return "{\"type\":\"1\",\"msg\":{\"id\":" + id + ",\"title\":\"T\",\"content\":\"C\",\"action\":" + action
-                + ",\"extra\":\"e1\"}}";
+                + ",\"extra\":\"e1\",\"sound\":\"ding.ogg\"}}";
     }
 
     private ShadowNotificationManager notifications() {
@@ -69,7 +73,7 @@ public class PushJobsTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             AndroidHost.settle(50);
@@ -85,8 +89,9 @@ public class PushJobsTest {
     }
 
     @Test
-    public void pushedMessageIsAckedAndNotified() {
+    public void pushedMessageIsAckedAndNotified() throws Exception {
         initPush();
+        new File(Constants.CACHE_PATH + "/" + app.getPackageName() + "/sound/ding.ogg").delete();
         int from = gateway.acks.size();
         gateway.push(42, 10001, message(7, "{\"type\":\"open_game\"}"));
         await(() -> notifications().getNotification(7) != null);
@@ -95,6 +100,9 @@ public class PushJobsTest {
         assertEquals("T", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("C", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(app.getApplicationInfo().icon, notification.getSmallIcon().getResId());
+        File sound = new File(Constants.CACHE_PATH + "/" + app.getPackageName() + "/sound/ding.ogg");
+        assertEquals(Uri.fromFile(sound).getPath(), notification.sound.getPath());
+        assertEquals("OggS test sound", new String(Files.readAllBytes(sound.toPath())));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.elvano.push.util.UpushHttpApi.UpushHttpMethod.GET;
 import static com.elvano.push.util.UpushHttpApi.UpushHttpMethod.POST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -87,5 +90,29 @@ public class UpushHttpApiTest {
         assertEquals(0, answer(cb -> api.send(GET, urls, null, cb)).getInt("status"));
         assertEquals(0, api.sendSync(GET, urls, null).getInt("status"));
         assertEquals(List.of("GET /text null", "GET /json null", "GET /json null"), seen);
+    }
+
+    @Test
+    public void cancelledRequestAnswersNothing() throws Exception {
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch reply = new CountDownLatch(1);
+        server.createContext("/slow", ex -> {
+            arrived.countDown();
+            try {
+                reply.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            byte[] body = "{\"status\":0}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        UpushHttpApi api = new UpushHttpApi();
+        BlockingQueue<JSONObject> answers = new ArrayBlockingQueue<>(2);
+        api.send(GET, live.replace("json", "slow"), null, answers::add);
+        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        api.cancelHttp();
+        reply.countDown();
+        assertNull(answers.poll(2, TimeUnit.SECONDS));
     }
 }
