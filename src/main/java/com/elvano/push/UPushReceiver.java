@@ -58,7 +58,7 @@ public class UPushReceiver extends BroadcastReceiver
     localBundle.putInt(KEY_PROTO_MESSAGE_ID, messageId);
     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     localIntent.putExtras(localBundle);
-    return PendingIntent.getBroadcast(paramContext, 1009, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    return PendingIntent.getBroadcast(paramContext, i, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   public void onReceive(Context paramContext, Intent paramIntent)
@@ -192,7 +192,7 @@ public class UPushReceiver extends BroadcastReceiver
     if (!paramString.startsWith("http://") && !paramString.startsWith("https://"))
       paramString = "http://" + paramString;
     Intent localIntent = new Intent("android.intent.action.VIEW");
-    localIntent.setData(Uri.parse(paramString.toLowerCase()));
+    localIntent.setData(Uri.parse(paramString));
     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     paramContext.startActivity(localIntent);
   }

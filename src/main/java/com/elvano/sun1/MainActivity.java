@@ -356,7 +356,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	public  float GetBrightness()
 	{
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		float fcurent = Float.valueOf(lp.screenBrightness) * 0.003921569F;
+		float fcurent = Float.valueOf(lp.screenBrightness);
 
 		return fcurent;
 	}
@@ -463,22 +463,15 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
         try {
             MediaStore.Images.Media.insertImage(this.getApplicationContext().getContentResolver(), dstMediaFile.getAbsolutePath(), photoName, null);
-
-            //更新图库
-            this.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photoPath)));
-            UnityPlayer.UnitySendMessage("PhotoProcess", "SaveImageToPhotosAlbumCallBackSucess", "sucess" );
-
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             UnityPlayer.UnitySendMessage("PhotoProcess", "SaveImageToPhotosAlbumCallBackFailure", "failure" );
-
+            return;
         }
 
 
-        // This check runs after the try block has already sent a success or failure, so
-        // PhotoProcess can receive two callbacks for one call.
-        File dstFile = new File(photoPath);
-        if(!dstFile.exists()){
+        // Only a saved copy gets here: the gallery scans it, and PhotoProcess hears once.
+        if(!dstMediaFile.exists()){
             UnityPlayer.UnitySendMessage("PhotoProcess", "SaveImageToPhotosAlbumCallBackFailure", "failure" );
             Log.w("MainActivity", "SaveImageToPhotosAlbumCallBackFailure");
         } else {
@@ -487,7 +480,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                 @Override
                 public void run () {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(new File(photoPath)));
+                    //更新图库
+                    intent.setData(Uri.fromFile(dstMediaFile));
                     //发送广播
                     UnityPlayer.currentActivity.sendBroadcast(intent);
 
@@ -515,11 +509,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 			dstFile.delete();
 		}
 
-		try {
+		try (FileInputStream fis = new FileInputStream(srcFile);
+			FileOutputStream fos = new FileOutputStream(dstFile)) {
             Log.i("ShowImageInAlbum  333 ","copyFile" );
-
-            FileInputStream fis = new FileInputStream(srcFile);
-			FileOutputStream fos = new FileOutputStream(dstFile);
 
 			// (16 << 2) - 1 is 63, so data moves in 63-byte chunks.
 			int bufferSize = (16 << 2) - 1;
@@ -528,10 +520,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 			while ((ins = fis.read(buffer)) > 0) {
 				fos.write(buffer, 0, ins);
 			}
-
-			fis.close();
-			fos.close();
-
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -592,9 +580,13 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		if (cursor != null && cursor.moveToFirst()) {
 			String id = cursor.getString(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(

@@ -11,6 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.net.Uri;
 
 import com.elvano.push.common.utils.Constants;
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,7 +126,8 @@ public class PushJobsTest {
     public void openingTheNotificationAcksAndOpensTheGame() throws Exception {
         initPush();
         gateway.push(42, 10001, message(7, "{\"type\":\"open_game\"}"));
-        await(() -> notifications().getNotification(7) != null);
+        gateway.push(43, 10001, message(8, "{\"type\":\"open_game\"}"));
+        await(() -> notifications().getNotification(8) != null);
         int from = gateway.acks.size();
         notifications().getNotification(7).contentIntent.send();
         await(() -> since(gateway.acks, from).contains("42 tagA 2"));
@@ -134,13 +141,13 @@ public class PushJobsTest {
     @Test
     public void webActionOpensTheUrl() throws Exception {
         initPush();
-        gateway.push(42, 10001, message(7, "{\"type\":\"web\",\"url\":\"localhost/News\"}"));
+        gateway.push(42, 10001, message(7, "{\"type\":\"web\",\"url\":\"localhost/News?Id=A\"}"));
         await(() -> notifications().getNotification(7) != null);
         notifications().getNotification(7).contentIntent.send();
         AndroidHost.settle(1000);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("http://localhost/news", started.getDataString());
+        assertEquals("http://localhost/News?Id=A", started.getDataString());
     }
 
     @Test
@@ -201,6 +208,23 @@ public class PushJobsTest {
         int from = gateway.logins.size();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> since(gateway.logins, from).contains("10001 tagN"));
+    }
+
+    @Test
+    public void switchToAnotherWifiConnects() {
+        Tools.setPushState(app, true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        List<Boolean> connected = new ArrayList<>();
+        for (String accessPoint : new String[] {"02:00:00:00:00:01", "02:00:00:00:00:01", "02:00:00:00:00:02"}) {
+            shadowOf(wifi).setBSSID(accessPoint);
+            shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            connected.add(shadowOf(app).getNextStartedService() != null);
+        }
+        assertEquals(List.of(true, false, true), connected);
     }
 
     @Test

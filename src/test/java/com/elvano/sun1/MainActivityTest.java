@@ -134,7 +134,7 @@ public class MainActivityTest {
     public void brightnessAndVisibleFrame() throws Exception {
         activity.SetBrightness(0.5f);
         assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0f);
-        assertEquals(0.5f * 0.003921569F, activity.GetBrightness(), 1e-9f);
+        assertEquals(0.5f, activity.GetBrightness(), 0f);
 
         Rect expected = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(expected);
@@ -174,13 +174,13 @@ public class MainActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "sun").listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(asset("photo.png"), Files.readAllBytes(saved[0].toPath()));
-        assertTrue(sent("PhotoProcess", "SaveImageToPhotosAlbumCallBackSucess").size() > 0);
+        assertEquals(1, sent("PhotoProcess", "SaveImageToPhotosAlbumCallBackSucess").size());
         assertTrue(sent("PhotoProcess", "SaveImageToPhotosAlbumCallBackFailure").isEmpty());
 
         UnityPlayer.messages.clear();
         activity.ShowImageInAlbum(new File(activity.getCacheDir(), "none.png").getPath());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sent("PhotoProcess", "SaveImageToPhotosAlbumCallBackFailure").size() > 0);
+        assertEquals(1, sent("PhotoProcess", "SaveImageToPhotosAlbumCallBackFailure").size());
         assertTrue(sent("PhotoProcess", "SaveImageToPhotosAlbumCallBackSucess").isEmpty());
     }
 
@@ -196,9 +196,15 @@ public class MainActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(picked, crop.intent.getData());
 
+        // A crop with no inline bitmap, or one that can't be saved, tells Unity nothing.
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("other", 1));
         Bitmap cropped = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         File image = new File(activity.getExternalFilesDir("/"), PhotoUploader.FILE_NAME);
+        assertTrue(image.mkdirs());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertTrue(UnityPlayer.messages.isEmpty());
+        assertTrue(image.delete());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertTrue(image.length() > 0);
         JSONObject message = new JSONObject(sent("UGameManager", "DeviceCallUnity").get(0));
         assertEquals("on_choose_photo", message.getString("function"));

@@ -138,14 +138,20 @@ public class ApolloConnection extends Connection {
             throw new NullPointerException("Packet is null.");
         }
         
+        receiveExpected = false;
+        receiveError = false;
         packetWriter.sendPacket(packet);
         
         synchronized (this) {
-            try {
-                wait(10000);
-            } catch (InterruptedException e) {
-            }
+        	if(!receiveExpected && !receiveError) {
+        		try {
+        			wait(10000);
+        		} catch (InterruptedException e) {
+        		}
+        	}
         }
+        if(!receiveExpected || receiveError)
+        	throw new ApolloException("send failed!");
         
         if (!isConnected()) {
             throw new IllegalStateException("Not connected to server.");
@@ -250,7 +256,8 @@ public class ApolloConnection extends Connection {
         		else if (i == configArray.size() - 1) {
         			LogUtils.print("the " + i + "th connect failed , it is last. connect failed");
 					Tools.setConnectIPPortFromPre(mContext);
-        			throw err;
+        			if (err != null)
+        				throw err;
         		}else {
         			LogUtils.print("the " + i + "th connect failed , retry next");
         		}

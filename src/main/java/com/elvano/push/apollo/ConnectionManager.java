@@ -114,6 +114,7 @@ public class ConnectionManager {
 			e.printStackTrace();
 		}
 		if (Tools.isConnectIPPortReset() || mConfigArray.size() == 0) {
+			mConfigArray.clear();
 			ArrayList<IpPort> connectIPPort = Tools.getConnectIPPort();
 			if (connectIPPort.size() == 0) {
 				Tools.setConnectIPPortFromPre(mContext);
@@ -173,6 +174,9 @@ public class ConnectionManager {
 		try {
 			acquireWakeLock();
 			if (currentConnectionStatus != STATUS_CONNECTING) {
+				if (currentConnection != null) {
+					currentConnection.disconnectWithoutPresence();
+				}
 				currentConnection = null;
 				currentConnectionStatus = STATUS_CONNECTING;
 
@@ -180,9 +184,10 @@ public class ConnectionManager {
 					currentConnection = new ApolloConnection(mContext,
 							mConfigArray);
 					currentConnection.addPacketListener(mPacketListener, null);
-					currentConnection.connect();
 					currentConnection
 							.addConnectionListener(new ConnectionErrorListener());
+					currentConnection.connect();
+					currentConnectionStatus = STATUS_CONNECTED;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -228,7 +233,7 @@ public class ConnectionManager {
 	}
 
 	public void ping() throws ApolloException {
-		currentConnection.sendPacket(new ApolloPingC2S());
+		sendPacket(new ApolloPingC2S());
 	}
 
 	public void disconnect() {
@@ -239,7 +244,7 @@ public class ConnectionManager {
 
 	public boolean isConnectionAlived() {
 		long now = SystemClock.elapsedRealtime();
-		return (now - currentConnection.lastAliveTime) <= (AlarmTime * 3) ? true
+		return currentConnection != null && (now - currentConnection.lastAliveTime) <= (AlarmTime * 3) ? true
 				: false;
 	}
 

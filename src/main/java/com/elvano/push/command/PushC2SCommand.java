@@ -24,8 +24,8 @@ public class PushC2SCommand extends Command {
 
 	@Override
 	void execute(CommandHandler handler) throws Exception {
-		// The server sends no reply to a push message: this form waits for one at most 10 s and
-		// does not fail without it.
+		// The server sends no reply to a push message: the state goes out at once, and this form
+		// then waits 10 s for a reply and fails without one.
 		handler.getmConnectionManager().sendPacket(new ApolloPushPacketC2S(
 				Cs.C2S_PushMessage.newBuild(messageId, appId, userId, state)), true);
 	}

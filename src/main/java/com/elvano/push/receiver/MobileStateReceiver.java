@@ -50,7 +50,7 @@ public class MobileStateReceiver extends BroadcastReceiver {
         // triggers init.
         if (network != null && network.isConnected()) {
           if (network.getType() == ConnectivityManager.TYPE_WIFI) {
-            // check for the wifi change by MAC address
+            // check for the wifi change by the access point's MAC address
             WifiManager wifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifi = wifiManager.getConnectionInfo();
@@ -59,8 +59,8 @@ public class MobileStateReceiver extends BroadcastReceiver {
             if (mLastNetworkState != null
                 && mLastNetworkType == ConnectivityManager.TYPE_WIFI) {
               if (wifi != null) {
-                hasChanged = !mLastNetworkState.equals(wifi.getMacAddress());
-                mLastNetworkState = wifi.getMacAddress();
+                hasChanged = !mLastNetworkState.equals(wifi.getBSSID());
+                mLastNetworkState = wifi.getBSSID();
               } else {
                 mLastNetworkState = null;
                 hasChanged = true;
@@ -70,8 +70,8 @@ public class MobileStateReceiver extends BroadcastReceiver {
               hasChanged = true;
             }
             if (wifi != null) {
-              // update the last MAC address
-              mLastNetworkState = wifi.getMacAddress();
+              // update the last access point's MAC address
+              mLastNetworkState = wifi.getBSSID();
             } else {
               mLastNetworkState = null;
             }

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,19 +70,29 @@ public class NotifyUtil {
         	mBuilder.setUsesChronometer(true);
         }
         //声音
+        // The notification is posted only once the sound, loaded on a worker thread, is set.
+        final CountDownLatch soundSet = new CountDownLatch(1);
         if (isSilenceNotify(context)) {
 			//注意要判断是否在免打扰时间段
         	loadSound(context,soundName,new LoadFinishCallback<String>() {
 				@Override
 				public void LoadFinish(String loadData) {
 					setDefaultSound(context, loadData, mBuilder);
+					soundSet.countDown();
 				}
 			});
+		} else {
+			soundSet.countDown();
 		}
         //小图标与大图标
         loadLargeIcon(context,iconUrl, new LoadFinishCallback<Bitmap>() {
 			@Override
 			public void LoadFinish(Bitmap loadData) {
+				  try {
+					  soundSet.await();
+				  } catch (InterruptedException e) {
+					  e.printStackTrace();
+				  }
 				  // A notification without a small icon is rejected by NotificationManager, so it
 				  // must be set before setDefaultLargeIcon posts it.
 				  mBuilder.setSmallIcon(ReadManifestData.getAppIconId(context));
@@ -192,7 +203,7 @@ public class NotifyUtil {
 			loadFinishCallback.LoadFinish(null);
 			return;
 		} else {
-			if (!iconUrl.startsWith("http://")) {
+			if (!iconUrl.startsWith("http://") && !iconUrl.startsWith("https://")) {
 				iconUrl = "http://" + iconUrl;
 			}
 			String file = iconUrl.replace("/", "");
@@ -216,6 +227,10 @@ public class NotifyUtil {
 					// handled like a failed download.
 					if (fis != null) {
 						Bitmap bitmap = BitmapFactory.decodeStream(fis);
+						try {
+							fis.close();
+						} catch (IOException e) {
+						}
 						loadFinishCallback.LoadFinish(bitmap);
 					} else {
 						loadFinishCallback.LoadFinish(null);

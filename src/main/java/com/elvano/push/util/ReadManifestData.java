@@ -29,8 +29,9 @@ public class ReadManifestData
             appInfo = pms.getApplicationInfo(context.getPackageName(),
                                              PackageManager.GET_META_DATA);
             // String.valueOf takes the meta-data value whatever its stored type, so a numeric
-            // UPUSH_APPID comes back as its decimal text.
-            appid = String.valueOf(appInfo.metaData.get("UPUSH_APPID"));
+            // UPUSH_APPID comes back as its decimal text; a missing one gives "".
+            Object value = appInfo.metaData.get("UPUSH_APPID");
+            appid = value == null ? "" : String.valueOf(value);
         }
         catch (NameNotFoundException e)
         {

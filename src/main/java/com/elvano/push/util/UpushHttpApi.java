@@ -577,13 +577,20 @@ public class UpushHttpApi
                                 Map<String, String> headers)
     {
 
-        // only the first map is added, as request headers
+        // both maps are added, as request headers
         if (extraParams != null && !extraParams.isEmpty())
         {
             // Each extraParams entry becomes one request header. A null or empty map adds none.
             for (final String key : extraParams.keySet())
             {
                 requestParams.addHeader(key, extraParams.get(key));
+            }
+        }
+        if (headers != null)
+        {
+            for (final String key : headers.keySet())
+            {
+                requestParams.addHeader(key, headers.get(key));
             }
         }
 

@@ -97,7 +97,7 @@ public class PhotoUploader {
 			}
 			if (requestCode == PHOTORESOULT) {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && extras.getParcelable("data") != null) {
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
 					Bitmap src = photo;
 					// retW和retH需要根据所选图片的大小改变，因为这个裁剪区域不能超过所选图片的大小
@@ -117,6 +117,7 @@ public class PhotoUploader {
 						SaveBitmap(ret, path);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					JSONObject json = new JSONObject();
@@ -168,6 +169,7 @@ public class PhotoUploader {
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			throw e;
 		}
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 把位图输出到指定的文件中
 		try {

@@ -3,7 +3,10 @@ package com.elvano.push.apollo;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
 
 import com.elvano.push.Cs;
 import com.elvano.push.apollo.io.AbstractApolloIOPacket;
@@ -15,6 +18,7 @@ import com.elvano.push.apollo.packages.ApolloPushPacketC2S;
 import com.elvano.push.apollo.packages.ApolloPushPacketS2C;
 import com.elvano.push.apollo.packages.ApolloSetUserC2S;
 import com.elvano.push.apollo.packages.ApolloSetUserS2C;
+import com.elvano.push.common.utils.IpPort;
 import com.elvano.push.common.utils.Tools;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -38,6 +42,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -76,9 +81,37 @@ public class ApolloConnectionTest {
             assertEquals(Map.of(1, 42, 2, APP, 3, USER, 4, 1), acks.poll(5, SECONDS));
             assertThrows(ApolloException.class,
                     () -> conn.sendPacket(new ApolloSetUserC2S(Cs.C2S_Login.newBuild(APP, "stranger"))));
+            assertThrows(ApolloException.class,
+                    () -> conn.sendPacket(new ApolloSetUserC2S(Cs.C2S_Login.newBuild(APP, "stranger")), true));
         } finally {
             conn.disconnectWithoutPresence();
             server.close();
+        }
+    }
+
+    @Test
+    public void managerClosesTheOldConnectionAndTakesOnlyTheNewGates() throws Exception {
+        InetAddress local = InetAddress.getByName("localhost");
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectionManager manager = new ConnectionManager();
+        manager.init(app);
+        assertFalse(manager.isConnectionAlived());
+        manager.ping();
+        Tools.setLastHttpIPTime(app, System.currentTimeMillis());
+        try (ServerSocket first = new ServerSocket(0, 5, local); ServerSocket second = new ServerSocket(0, 5, local)) {
+            first.setSoTimeout(5000);
+            second.setSoTimeout(5000);
+            Tools.setConnectIPPort(new ArrayList<>(List.of(new IpPort("localhost", first.getLocalPort()))));
+            manager.startConnect();
+            Socket old = first.accept();
+            old.setSoTimeout(5000);
+            Tools.setConnectIPPort(new ArrayList<>(List.of(new IpPort("localhost", second.getLocalPort()))));
+            manager.startConnect();
+            second.accept().close();
+            assertEquals(-1, old.getInputStream().read());
+        } finally {
+            manager.disconnect();
+            Tools.setLastHttpIPTime(app, 0);
         }
     }
 

@@ -77,7 +77,8 @@ public class UpushHttpApiTest {
         assertEquals("0 [\"a:1\",\"b:2\"]", got.get("status") + " " + got.get("gates"));
         got = api.sendSync(GET, live, Map.of("X-Tag", "t2"), null);
         assertEquals("0 [\"a:1\",\"b:2\"]", got.get("status") + " " + got.get("gates"));
-        assertEquals(List.of("POST /json t1", "GET /json t2"), seen);
+        api.sendSync(GET, live, Map.of("X-Tag", "t3"));
+        assertEquals(List.of("POST /json t1", "GET /json t2", "GET /json t3"), seen);
     }
 
     @Test

@@ -3,14 +3,14 @@ package com.elvano.push.apollo.io;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class AbstractIOPacket<T extends AbstractIOPacketBuffer> implements IOPacket {
 
     private static final long serialVersionUID = 1L;
-    private static Map<Class, Constructor> intTypeMap = new HashMap<Class, Constructor>();
-    private static Map<Class, Constructor> byteTypeMap = new HashMap<Class, Constructor>();
+    private static Map<Class, Constructor> intTypeMap = new ConcurrentHashMap<Class, Constructor>();
+    private static Map<Class, Constructor> byteTypeMap = new ConcurrentHashMap<Class, Constructor>();
 
     /**
      * Returns nothing on failure; if the buffer cannot be constructed, buffer.init() throws

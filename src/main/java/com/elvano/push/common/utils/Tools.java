@@ -648,7 +648,7 @@ public final class Tools {
 		Class<?> cls = null;
 		// Only the first launcher activity of the package is used, loaded by name through this
 		// class's loader.
-		ResolveInfo resolveinfo = iterator.next();
+		ResolveInfo resolveinfo = iterator.hasNext() ? iterator.next() : null;
 		if (resolveinfo != null) {
 			String clsName = resolveinfo.activityInfo.name;
 			try {

@@ -3,6 +3,7 @@ package com.elvano.push.common.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,6 +51,11 @@ public class ToolsTest {
         assertEquals(80, gates.get(0).getPort());
         assertEquals("hostB", gates.get(1).getIp());
         assertEquals(81, gates.get(1).getPort());
+    }
+
+    @Test
+    public void aPackageWithoutALauncherActivityHasNoLauncherClass() {
+        assertNull(Tools.getLauncherActivityNameByPackageName(context, "com.example.none"));
     }
 
     @Test
