@@ -38,58 +38,58 @@ public class UPushReceiver extends BroadcastReceiver
   public static final String KEY_PROTO_MESSAGE_ID="key_message_id";
   
   
-  public PendingIntent getPendingIntent(Context paramContext, JSONObject paramJSONObject1, JSONObject paramJSONObject2, int messageId,String userId)
+  public PendingIntent getPendingIntent(Context context, JSONObject msg, JSONObject action, int messageId,String userId)
   {
-    int i = paramJSONObject1.optInt("id", 0);
-    String str1 = paramJSONObject1.optString("extra");
-    String str2 = paramJSONObject2.optString("type");
-    String str3 = paramJSONObject2.optString("url");
-    Intent localIntent = new Intent("com.elvano.upush.action.ACTION_OPEN_NOTIFY_RECEIVED");
-    Bundle localBundle = new Bundle();
-    localIntent.setPackage(paramContext.getPackageName());
-    localBundle.putInt("key_message_id", i);
-    localBundle.putString("key_action_type", str2);
-    localBundle.putString("key_web_url", str3);
-    localBundle.putInt("key_appid", Tools.getAppId(paramContext));
-    localBundle.putString("key_package_name", paramContext.getPackageName());
-    localBundle.putString("key_user_id", userId);
-    if (!TextUtils.isEmpty(str1))
-      localBundle.putString("key_extra", str1);
-    localBundle.putInt(KEY_PROTO_MESSAGE_ID, messageId);
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    localIntent.putExtras(localBundle);
-    return PendingIntent.getBroadcast(paramContext, i, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    int id = msg.optInt("id", 0);
+    String extra = msg.optString("extra");
+    String actionType = action.optString("type");
+    String webUrl = action.optString("url");
+    Intent intent = new Intent(OPEN_NOTIFY_RECEVICED);
+    Bundle bundle = new Bundle();
+    intent.setPackage(context.getPackageName());
+    bundle.putInt(KEY_MESSAGE_ID, id);
+    bundle.putString(KEY_ACTION_TYPE, actionType);
+    bundle.putString(KEY_WEB_URL, webUrl);
+    bundle.putInt(KEY_APPID, Tools.getAppId(context));
+    bundle.putString(KEY_PACKAGE_NAME, context.getPackageName());
+    bundle.putString(KEY_USER_ID, userId);
+    if (!TextUtils.isEmpty(extra))
+      bundle.putString(KEY_EXTRAS, extra);
+    bundle.putInt(KEY_PROTO_MESSAGE_ID, messageId);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.putExtras(bundle);
+    return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     try
     {
-      LogUtils.print("[UpushReceiver] onReceive - " + paramIntent.getAction());
-      String str1=paramIntent.getAction();
-      if ("com.elvano.upush.action.MESSAGE_RECEIVED".equals(str1))
+      LogUtils.print("[UpushReceiver] onReceive - " + intent.getAction());
+      String action=intent.getAction();
+      if (MESSAGE_RECEIVED.equals(action))
       {
         // no handling for this action
       }
-      else if ("com.elvano.upush.action.DEVICE_TOKEN_RECEIVED".equals(str1))
+      else if (DEVICE_TOKEN_RECEIVED.equals(action))
       {
         // no handling for this action
       }
-      else if ("com.elvano.upush.action.ACTION_OPEN_NOTIFY_RECEIVED".equals(str1))
+      else if (OPEN_NOTIFY_RECEVICED.equals(action))
       {
         LogUtils.print("OPEN_NOTIFY_RECEVICED");
-        Bundle localBundle2 = paramIntent.getExtras();
-        int i = localBundle2.getInt("key_appid");
-        String str2 = localBundle2.getString("key_package_name");
-        if( (i != Tools.getAppId(paramContext)) || (!str2.equals(paramContext.getPackageName()))){
+        Bundle bundle = intent.getExtras();
+        int appId = bundle.getInt(KEY_APPID);
+        String packageName = bundle.getString(KEY_PACKAGE_NAME);
+        if( (appId != Tools.getAppId(context)) || (!packageName.equals(context.getPackageName()))){
         	return;
         }
-        int messageId = localBundle2.getInt("key_message_id");
-        PushInterface.pushC2S(paramContext, localBundle2.getString(KEY_USER_ID), messageId, 2);
-        startIntent(paramContext, localBundle2);
+        int messageId = bundle.getInt(KEY_MESSAGE_ID);
+        PushInterface.pushC2S(context, bundle.getString(KEY_USER_ID), messageId, 2);
+        startIntent(context, bundle);
       }
       else{
-    	  LogUtils.print("unknown action：" + str1);
+    	  LogUtils.print("unknown action：" + action);
       }
     }
     catch (Exception e)
@@ -98,44 +98,44 @@ public class UPushReceiver extends BroadcastReceiver
     }
   }
 
-  public void resolveContent(Context paramContext, JSONObject paramJSONObject ,int messageId,String userId)
+  public void resolveContent(Context context, JSONObject message ,int messageId,String userId)
   {
-    String str1 = paramJSONObject.optString("type", "");
-    if (TextUtils.isEmpty(str1))
+    String type = message.optString("type", "");
+    if (TextUtils.isEmpty(type))
     {
       LogUtils.print("type is empty");
     }
-    else if (str1.equals("1"))
+    else if (type.equals("1"))
     {
-      JSONObject msg = paramJSONObject.optJSONObject("msg");
+      JSONObject msg = message.optJSONObject("msg");
       if (msg == null)
       {
         LogUtils.print("json msg is null ");
         return;
       }
-      JSONObject jsonObject = msg.optJSONObject("action");
-      if (jsonObject == null) {
-    	  jsonObject = new JSONObject();
+      JSONObject action = msg.optJSONObject("action");
+      if (action == null) {
+    	  action = new JSONObject();
 		try {
-			    jsonObject.put("type", ACTION_TYPE_OPEN_GAME);
-			    msg.put("action", jsonObject);
+			    action.put("type", ACTION_TYPE_OPEN_GAME);
+			    msg.put("action", action);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
 		}
       }
 
-      int j= msg.optInt("id");
-      String str5 = msg.optString("content");
+      int id= msg.optInt("id");
+      String content = msg.optString("content");
       // notify-icon  
       String icon = msg.optString("icon");
       String sound = msg.optString("sound");
-      PendingIntent localPendingIntent = getPendingIntent(paramContext, msg, jsonObject, messageId, userId);
-      NotifyUtil.showNotify(paramContext, j, msg.optString("title"), str5, icon,sound, localPendingIntent);
+      PendingIntent pendingIntent = getPendingIntent(context, msg, action, messageId, userId);
+      NotifyUtil.showNotify(context, id, msg.optString("title"), content, icon,sound, pendingIntent);
     }
     else
     {
-      LogUtils.print("unknow type, type = " + str1);
+      LogUtils.print("unknow type, type = " + type);
     }
   }
 
@@ -143,75 +143,75 @@ public class UPushReceiver extends BroadcastReceiver
   public final static String ACTION_TYPE_OPEN_GAME = "open_game";
   public final static String ACTION_TYPE_OPEN_WEB = "web";
   public final static int INTENT_REQUEST_CODE = 0x3F1;
-  private void startIntent(Context paramContext, String paramString1, String paramString2, String paramString3)
+  private void startIntent(Context context, String extra, String webUrl, String actionType)
   {
-	  LogUtils.print("actionType:" + paramString3 + "; webUrl:" + paramString2 + "; extra:" + paramString1);
-	  if(ACTION_TYPE_OPEN_GAME.equals(paramString3) || ACTION_TYPE_OPEN_WEB.equals(paramString3))
+	  LogUtils.print("actionType:" + actionType + "; webUrl:" + webUrl + "; extra:" + extra);
+	  if(ACTION_TYPE_OPEN_GAME.equals(actionType) || ACTION_TYPE_OPEN_WEB.equals(actionType))
 	  {
 		
 	  }
 	  else{
-		  LogUtils.print("unknown actionType:" + paramString3);
+		  LogUtils.print("unknown actionType:" + actionType);
 	  }
   }
   
-  private void startIntent(Context paramContext, Bundle paramBundle)
+  private void startIntent(Context context, Bundle bundle)
   {
-    String webUrl = paramBundle.getString("key_web_url");
-    String type = paramBundle.getString("key_action_type");
-    String extra = paramBundle.getString("key_extra");
+    String webUrl = bundle.getString(KEY_WEB_URL);
+    String type = bundle.getString(KEY_ACTION_TYPE);
+    String extra = bundle.getString(KEY_EXTRAS);
     LogUtils.print("actionType:" + type + "; webUrl:" + webUrl + "; extra:" + extra);
     if (ACTION_TYPE_OPEN_GAME.equals(type)) {
-      openGameAction(paramContext);
+      openGameAction(context);
     }
     else if (ACTION_TYPE_OPEN_WEB.equals(type)) {
-    	openWebAction(paramContext, webUrl);
+    	openWebAction(context, webUrl);
     }
     else
     {
     	LogUtils.print("unknown actionType:" + type);
     }
     if (extra != null)
-      extraAction(paramContext, extra);
+      extraAction(context, extra);
   }
 
-  public void openGameAction(Context paramContext)
+  public void openGameAction(Context context)
   {
-    Class localClass = Tools.getLauncherActivityNameByPackageName(paramContext, paramContext.getPackageName());
-    Intent intent = new Intent("android.intent.action.MAIN");
-    intent.addCategory("android.intent.category.LAUNCHER");
-    intent.setClass(paramContext, localClass);
-    intent.setFlags(270532608);
-    paramContext.startActivity(intent);
+    Class<?> launcherClass = Tools.getLauncherActivityNameByPackageName(context, context.getPackageName());
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+    intent.setClass(context, launcherClass);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    context.startActivity(intent);
   }
 
-  public void openWebAction(Context paramContext, String paramString)
+  public void openWebAction(Context context, String url)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(url))
       return;
-    if (!paramString.startsWith("http://") && !paramString.startsWith("https://"))
-      paramString = "http://" + paramString;
-    Intent localIntent = new Intent("android.intent.action.VIEW");
-    localIntent.setData(Uri.parse(paramString));
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    paramContext.startActivity(localIntent);
+    if (!url.startsWith("http://") && !url.startsWith("https://"))
+      url = "http://" + url;
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse(url));
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(intent);
   }
 
-  public void extraAction(Context paramContext, String paramString)
+  public void extraAction(Context context, String extra)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.elvano.upush.action.GAME_MESSAGE_RECEIVED");
-    localIntent.putExtra("key_game_message", paramString);
-    localIntent.putExtra("key_appid", Tools.getAppId(paramContext));
-    localIntent.putExtra("key_package_name", paramContext.getPackageName());
-    paramContext.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction(GAME_MESSAGE_RECEIVED);
+    intent.putExtra(KEY_GAME_MESSAGE, extra);
+    intent.putExtra(KEY_APPID, Tools.getAppId(context));
+    intent.putExtra(KEY_PACKAGE_NAME, context.getPackageName());
+    context.sendBroadcast(intent);
   }
 
-  private Intent getActivityIntent(Context paramContext, String paramString)
+  private Intent getActivityIntent(Context context, String extra)
   {
-    Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(paramContext.getPackageName());
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    localIntent.putExtra("key_extra", paramString);
-    return localIntent;
+    Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.putExtra(KEY_EXTRAS, extra);
+    return intent;
   }
 }
