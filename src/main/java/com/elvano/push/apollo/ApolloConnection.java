@@ -171,19 +171,19 @@ public class ApolloConnection extends Connection {
         }
         catch (UnknownHostException uhe) {
         	String errMsg = "Could not connect to " + host + ":" + port + ".";
-        	ApolloError xmppError = new ApolloError(ApolloError.Condition.remote_server_timeout, errMsg);
-        	throw new ApolloException(errMsg, xmppError, uhe); 
+        	ApolloError apolloError = new ApolloError(ApolloError.Condition.remote_server_timeout, errMsg);
+        	throw new ApolloException(errMsg, apolloError, uhe); 
         }
         catch (IOException ioe) {
         	String errMsg = "XMPPError connecting to " + host + ":" + port + ".";
-        	ApolloError xmppError = new ApolloError(ApolloError.Condition.remote_server_error, errMsg);
-        	throw new ApolloException(errMsg, xmppError, ioe);
+        	ApolloError apolloError = new ApolloError(ApolloError.Condition.remote_server_error, errMsg);
+        	throw new ApolloException(errMsg, apolloError, ioe);
         }
         catch (IllegalArgumentException iae)
         {
         	String errMsg = "IllegalArgument, Could not connect to " + host + ":" + port + ".";
-        	ApolloError xmppError = new ApolloError(ApolloError.Condition.remote_server_error, errMsg);
-        	throw new ApolloException(errMsg, xmppError, iae);
+        	ApolloError apolloError = new ApolloError(ApolloError.Condition.remote_server_error, errMsg);
+        	throw new ApolloException(errMsg, apolloError, iae);
         }
     	
         // Initialize the connection
@@ -218,8 +218,8 @@ public class ApolloConnection extends Connection {
         	onException(xe);
         	String errMsg = xe.getMessage();
 			// unknow error
-        	ApolloError xmppError = new ApolloError(ApolloError.Condition.undefined_condition, errMsg);
-        	throw new ApolloException(errMsg, xmppError, xe);
+        	ApolloError apolloError = new ApolloError(ApolloError.Condition.undefined_condition, errMsg);
+        	throw new ApolloException(errMsg, apolloError, xe);
         }
     }
 

@@ -50,7 +50,7 @@ class ApolloPackageReader extends IOPackageReader {
             while (true)
             {
                 
-            	_fin.readPacket(((ApolloConnection)connection).socket.getInputStream());
+            	_fin.readPacket(connection.socket.getInputStream());
                 
                 byte[] data = new byte[_fin.available()];
             	_fin.read(data);
@@ -76,35 +76,35 @@ class ApolloPackageReader extends IOPackageReader {
     	int protocol = AvaterIOPacketBuffer.getProtocolType(data);
     	
     	switch (protocol) {
-		case 1001:
-			ApolloSetUserS2C aprotocol1 = new ApolloSetUserS2C();
-			aprotocol1.init(data);
-			if(aprotocol1.getS2CLogin().getRet() == 1)
+		case Cs.ID.ID_S2C_Login_VALUE:
+			ApolloSetUserS2C login = new ApolloSetUserS2C();
+			login.init(data);
+			if(login.getS2CLogin().getRet() == Cs.RET.RET_OK_VALUE)
 				this.connection.receiveExpected();
 			else 
-				this.connection.receiveError("" +aprotocol1.getS2CLogin().getRet(), "");
-      processPacket(aprotocol1);
+				this.connection.receiveError("" +login.getS2CLogin().getRet(), "");
+      processPacket(login);
 			break;
 
-		case 1005:
+		case Cs.ID.ID_S2C_KeepAlive_VALUE:
 			// expected reply to a sent packet
 			this.connection.receiveExpected();
 			break;
 
-		case 1003:
+		case Cs.ID.ID_S2C_PushMessage_VALUE:
 			Log.e("test", "ID_S2C_PushMessage_VALUE1");
-			ApolloPushPacketS2C ret = new ApolloPushPacketS2C();
-			ret.init(data);
+			ApolloPushPacketS2C push = new ApolloPushPacketS2C();
+			push.init(data);
 			try {
-				Cs.S2C_PushMessage msg = ret.getS2CPushMessage();
-				Cs.C2S_PushMessage msg1 = Cs.C2S_PushMessage.newBuild(msg.getMessageId(), msg.getAppId(), Tools.getUser(""
+				Cs.S2C_PushMessage msg = push.getS2CPushMessage();
+				Cs.C2S_PushMessage ack = Cs.C2S_PushMessage.newBuild(msg.getMessageId(), msg.getAppId(), Tools.getUser(""
 						+ msg.getAppId()), 1);
-				ApolloPushPacketC2S pushMsg1 = new ApolloPushPacketC2S(msg1);
-				connection.packetWriter.sendPacket(pushMsg1);
+				ApolloPushPacketC2S ackPacket = new ApolloPushPacketC2S(ack);
+				connection.packetWriter.sendPacket(ackPacket);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-      processPacket(ret);
+      processPacket(push);
 			break;
 		}
 	}

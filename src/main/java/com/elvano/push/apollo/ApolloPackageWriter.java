@@ -25,11 +25,6 @@ class ApolloPackageWriter extends IOPackageWriter {
 		connection.socket.getOutputStream().write(packet.toByteBuffer().array());
 
 		byte[] bs = packet.toByteBuffer().array();
-		StringBuffer sb = new StringBuffer();
-		int length = bs.length;
-		for (int i = 0; i < length; i++) {
-			sb.append(((int) bs[i]) + ",");
-		}
 		LogUtils.printByte("write", bs);
 	}
 	@Override

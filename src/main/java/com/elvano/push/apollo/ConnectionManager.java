@@ -244,8 +244,7 @@ public class ConnectionManager {
 
 	public boolean isConnectionAlived() {
 		long now = SystemClock.elapsedRealtime();
-		return currentConnection != null && (now - currentConnection.lastAliveTime) <= (AlarmTime * 3) ? true
-				: false;
+		return currentConnection != null && (now - currentConnection.lastAliveTime) <= (AlarmTime * 3);
 	}
 
 	public static final int AlarmTime = 1000 * 60 * 1;
@@ -256,8 +255,8 @@ public class ConnectionManager {
 			try {
 				if (packet != null) {
 					Intent intent = new Intent();
-					intent.putExtra("receivePacket", packet);
-					intent.setAction("com.elvano.push.action.receive");
+					intent.putExtra(PushService.KEY_RECEIVE_PACKET, packet);
+					intent.setAction(PushService.ACTION_RECEIVE_PACKET);
 					intent.setClass(mContext, PushService.class);
 					mContext.startService(intent);
 				}

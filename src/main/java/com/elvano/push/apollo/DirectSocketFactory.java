@@ -25,8 +25,7 @@ class DirectSocketFactory extends SocketFactory {
 	@Override
 	public Socket createSocket(String host, int port, InetAddress localHost,
 			int localPort) throws IOException, UnknownHostException {
-		Socket s = new Socket(host, port, localHost, localPort);
-		return s;
+		return new Socket(host, port, localHost, localPort);
 	}
 
 	@Override
@@ -39,8 +38,7 @@ class DirectSocketFactory extends SocketFactory {
 	@Override
 	public Socket createSocket(InetAddress address, int port,
 			InetAddress localAddress, int localPort) throws IOException {
-		Socket s = new Socket(address, port, localAddress, localPort);
-		return s;
+		return new Socket(address, port, localAddress, localPort);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.elvano.push.handler;
 
 import android.content.Context;
 
+import com.elvano.push.Cs;
 import com.elvano.push.apollo.packages.ApolloSetUserS2C;
 import com.elvano.push.common.utils.LogUtils;
 import com.elvano.push.handler.filter.SetUserFilter;
@@ -37,7 +38,7 @@ public class SetUserHandler extends BaseHandler<ApolloSetUserS2C> {
 			LogUtils.print("SetUserHandler:" + packet.getS2CLogin().toString());
 			// Any return code other than 1 switches the queue to reconnect mode first, and only
 			// then drops the connection.
-			if (packet.getS2CLogin().getRet() != 1) {
+			if (packet.getS2CLogin().getRet() != Cs.RET.RET_OK_VALUE) {
 				mFilter.getProtocal().getmPushQueue().useReconnectQueue();
 				mFilter.getProtocal().getmConnectionManager().disconnect();
 			}

@@ -17,7 +17,7 @@ public class ApolloPingC2S extends AbstractApolloIOPacket{
     
     public ApolloPingC2S() {
         // Type code carried by every keep-alive request.
-        this.protocolType = 1004;
+        this.protocolType = Cs.ID.ID_C2S_KeepAlive_VALUE;
     }
 
     @Override

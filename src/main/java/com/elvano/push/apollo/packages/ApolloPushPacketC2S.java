@@ -20,7 +20,7 @@ public class ApolloPushPacketC2S extends AbstractApolloIOPacket{
      */
     public ApolloPushPacketC2S(Cs.C2S_PushMessage c2SPushMessage) {
         this.c2SPushMessage = c2SPushMessage;
-        this.protocolType = 1002;
+        this.protocolType = Cs.ID.ID_C2S_PushMessage_VALUE;
     }
 
     @Override

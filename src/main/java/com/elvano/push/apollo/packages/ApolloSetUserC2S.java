@@ -22,7 +22,7 @@ public class ApolloSetUserC2S extends AbstractApolloIOPacket{
      */
     public ApolloSetUserC2S(Cs.C2S_Login c2SLogin) {
         this.c2SLogin = c2SLogin;
-        this.protocolType = 1000;
+        this.protocolType = Cs.ID.ID_C2S_Login_VALUE;
     }
 
     @Override
