@@ -51,26 +51,26 @@ public class UpushHttpApi
                      Map<String, String> headers,
                      IHttpRequestJsonCallBack callBack)
     {
-        send(method, url, (Map<String, String>) null, headers, callBack);
+        send(method, url, null, headers, callBack);
     }
 
     public void send(UpushHttpMethod method, String[] urls,
                      Map<String, String> headers,
                      IHttpRequestJsonCallBack callBack)
     {
-        send(method, urls, (Map<String, String>) null, headers, callBack);
+        send(method, urls, null, headers, callBack);
     }
 
     public org.json.JSONObject sendSync(UpushHttpMethod method, String url,
                                         Map<String, String> headers)
     {
-        return sendSync(method, url, (Map<String, String>) null, headers);
+        return sendSync(method, url, null, headers);
     }
 
     public org.json.JSONObject sendSync(UpushHttpMethod method, String[] urls,
                                         Map<String, String> headers)
     {
-        return sendSync(method, urls, (Map<String, String>) null, headers);
+        return sendSync(method, urls, null, headers);
     }
 
     /**
@@ -623,14 +623,10 @@ public class UpushHttpApi
 
         private HttpRequest.HttpMethod method;
 
-        /**
-         * The argument must be an HttpRequest.HttpMethod. Any other type fails the cast when the
-         * enum class loads.
-         */
-        private UpushHttpMethod(final Object method)
+        private UpushHttpMethod(final HttpRequest.HttpMethod method)
         {
 
-            this.method = (HttpRequest.HttpMethod) method;
+            this.method = method;
         }
 
         @Override
