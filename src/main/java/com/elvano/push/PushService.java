@@ -31,11 +31,11 @@ import java.util.Random;
  */
 public class PushService extends Service {
 
-	private Handler mHander;
+	private Handler mHandler;
 
 	private Looper mLooper;
 
-	private CommandHandler mProtocal;
+	private CommandHandler mCommandHandler;
 
 	public static final String KEY_SEND_PACKET = "sendPacket";
 	public static final String KEY_RECEIVE_PACKET = "receivePacket";
@@ -62,12 +62,12 @@ public class PushService extends Service {
 		try {
 			LogUtils.print("service onCreate:" +getPackageName());
 			
-			mProtocal = new CommandHandler(this);
+			mCommandHandler = new CommandHandler(this);
 
-			HandlerThread mHandlerThread = new HandlerThread("UPushService");
-			mHandlerThread.start();
-			Looper looper = mHandlerThread.getLooper();
-			mHander = new Handler(looper, mCallback);
+			HandlerThread handlerThread = new HandlerThread("UPushService");
+			handlerThread.start();
+			Looper looper = handlerThread.getLooper();
+			mHandler = new Handler(looper, mCallback);
 			mLooper = looper;
 			registerAlarm();
 		} catch (Exception e) {
@@ -81,9 +81,9 @@ public class PushService extends Service {
 		super.onDestroy();
 		// Only pending send and receive messages are dropped. Quitting the looper then ends the
 		// handler thread, and closing the connection stops pushes from arriving.
-		mProtocal.getmConnectionManager().disconnect();
-		mHander.removeMessages(MSG_WHAT_SEND);
-		mHander.removeMessages(MSG_WHAT_RECEIVE);
+		mCommandHandler.getmConnectionManager().disconnect();
+		mHandler.removeMessages(MSG_WHAT_SEND);
+		mHandler.removeMessages(MSG_WHAT_RECEIVE);
 		if (null != mLooper) {
 			mLooper.quit();
 		}
@@ -96,7 +96,7 @@ public class PushService extends Service {
 			// A null intent arrives when the system restarts this sticky service, and it takes the
 			// same connect path as init().
 			if (intent == null || intent.getAction() == null) {
-				Message.obtain(mHander, MSG_WHAT_CONN).sendToTarget();
+				Message.obtain(mHandler, MSG_WHAT_CONN).sendToTarget();
 				return START_STICKY;
 			}
 			String action = intent.getAction();
@@ -105,20 +105,20 @@ public class PushService extends Service {
 						.getSerializableExtra(KEY_SEND_PACKET);
 				// The command is queued on the calling thread before the message is posted. The
 				// message only wakes the handler, which drains the queue.
-				mProtocal.addRequest(send);
-				Message.obtain(mHander, MSG_WHAT_SEND, send).sendToTarget();
+				mCommandHandler.addRequest(send);
+				Message.obtain(mHandler, MSG_WHAT_SEND, send).sendToTarget();
 			} else if (ACTION_RECEIVE_PACKET.equalsIgnoreCase(action)) {
 
 				AbstractApolloIOPacket receive = (AbstractApolloIOPacket) intent
 						.getSerializableExtra(KEY_RECEIVE_PACKET);
 
-				mProtocal.packetReceived(receive);
-				Message.obtain(mHander, MSG_WHAT_RECEIVE, receive)
+				mCommandHandler.packetReceived(receive);
+				Message.obtain(mHandler, MSG_WHAT_RECEIVE, receive)
 						.sendToTarget();
 			} else if (ACTION_PUSH_STATE.equalsIgnoreCase(action)) {
-				StateCommand mStateCommand = (StateCommand) intent
+				StateCommand stateCommand = (StateCommand) intent
 						.getSerializableExtra(KEY_SET_PUSH_STATE);
-				Message.obtain(mHander, MSG_WHAT_PUSH_STATE, mStateCommand)
+				Message.obtain(mHandler, MSG_WHAT_PUSH_STATE, stateCommand)
 						.sendToTarget();
 			}
 		} catch (Exception e) {
@@ -213,7 +213,7 @@ public class PushService extends Service {
 					break;
 				}
 				// every message, whatever its type, drives the command queue
-				mProtocal.handle();
+				mCommandHandler.handle();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -39,8 +39,8 @@ public class SetUserHandler extends BaseHandler<ApolloSetUserS2C> {
 			// Any return code other than 1 switches the queue to reconnect mode first, and only
 			// then drops the connection.
 			if (packet.getS2CLogin().getRet() != Cs.RET.RET_OK_VALUE) {
-				mFilter.getProtocal().getmPushQueue().useReconnectQueue();
-				mFilter.getProtocal().getmConnectionManager().disconnect();
+				mFilter.getCommandHandler().getmPushQueue().useReconnectQueue();
+				mFilter.getCommandHandler().getmConnectionManager().disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,17 +12,17 @@ public class PushFilter implements Filter<ApolloPushPacketS2C> {
 	public boolean onFilter(ApolloPushPacketS2C object) {
 		// Returning true blocks the packet, so a missing CommandHandler or a null packet stops
 		// handling.
-		return mProtocal == null || object == null;
+		return mCommandHandler == null || object == null;
 	}
 
-	private CommandHandler mProtocal;
+	private CommandHandler mCommandHandler;
 
-	public PushFilter(CommandHandler protocal) {
-		mProtocal = protocal;
+	public PushFilter(CommandHandler commandHandler) {
+		mCommandHandler = commandHandler;
 	}
 
-	public CommandHandler getProtocal() {
-		return mProtocal;
+	public CommandHandler getCommandHandler() {
+		return mCommandHandler;
 	}
 
 }

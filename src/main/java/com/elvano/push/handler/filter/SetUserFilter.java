@@ -9,8 +9,8 @@ import com.elvano.push.command.CommandHandler;
 public class SetUserFilter implements Filter<ApolloSetUserS2C>{
 	
 	
-	public SetUserFilter(CommandHandler protocal) {
-		mProtocal = protocal;
+	public SetUserFilter(CommandHandler commandHandler) {
+		mCommandHandler = commandHandler;
 	}
 
 	
@@ -21,9 +21,9 @@ public class SetUserFilter implements Filter<ApolloSetUserS2C>{
 	}
 
 
-	public CommandHandler getProtocal() {
-		return mProtocal;
+	public CommandHandler getCommandHandler() {
+		return mCommandHandler;
 	}
 
-	private CommandHandler mProtocal;
+	private CommandHandler mCommandHandler;
 }
