@@ -161,10 +161,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 
 
 	//G服---------------------------------------------------------------------------
-	public void getAllRoles(String roleId,String serverId,String guildId){
-		Log.e("roleSDK", "getRemoteRoles begin gameId :"+roleId+"   userId: "+serverId+"   opId: "+guildId);
-		// The SDK receives guildId as its third argument and serverId as its fourth.
-		GServerSDK.getInstance().queryGameRoles(this, roleId, guildId, serverId, true,new GSRolesCallBack() {
+	public void getAllRoles(String gameId,String userId,String opId){
+		Log.e("roleSDK", "getRemoteRoles begin gameId :"+gameId+"   userId: "+userId+"   opId: "+opId);
+		GServerSDK.getInstance().queryGameRoles(this, gameId, opId, userId, true,new GSRolesCallBack() {
 
 			@Override
 			public void onSuccess(List<GSGameRole> list) {
@@ -356,9 +355,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	public  float GetBrightness()
 	{
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		float fcurent = Float.valueOf(lp.screenBrightness);
-
-		return fcurent;
+		return lp.screenBrightness;
 	}
 
 	/**
@@ -411,8 +408,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		Intent batteryStatus = getApplicationContext().registerReceiver(null, ifilter);
 		// Yields one of the BatteryManager.BATTERY_STATUS_* values, such as
 		// BATTERY_STATUS_CHARGING (2); 0 only when the extra is absent.
-		int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-		return status;
+		return batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 	}
 
 	//返回当前电池电量
@@ -421,10 +417,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		IntentFilter intentfilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryDMIntent = getApplicationContext().registerReceiver(null, intentfilter);
 		//获取当前电量
-		int nPowerLevel = batteryDMIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-
 		// The level is relative to getBatteryTotalLevel: 45 with a scale of 100 is 45 percent.
-		return nPowerLevel;
+		return batteryDMIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	}
 
 	//获取电池电量的总格数
@@ -434,8 +428,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 		Intent batteryDMIntent = getApplicationContext().registerReceiver(null, intentfilter);
 		// Defaulting to 100 keeps a level-over-scale division away from zero when the extra is
 		// missing.
-		int nPowerLevelMax = batteryDMIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-		return nPowerLevelMax;
+		return batteryDMIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 	}
 
 	//添加截图到相册
@@ -570,8 +563,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
 	 * no match or a null cursor, a row for the path is inserted and the insert's URI, possibly
 	 * null, is returned.
 	 */
-	public static Uri getImageContentUri(Context context, String imageFile) {
-		String filePath = imageFile;
+	public static Uri getImageContentUri(Context context, String filePath) {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media._ID },
