@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -388,16 +389,13 @@ public class NotifyUtil {
 	public static Bitmap drawable2Bitmap(Drawable drawable) {
 		Bitmap bitmap;
 		if (drawable instanceof BitmapDrawable) {
-			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-			bitmap = bitmapDrawable.getBitmap();
+			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else if (drawable instanceof NinePatchDrawable) {
-			// -1 is PixelFormat.OPAQUE, so only fully opaque drawables use RGB_565, which has no
-			// alpha channel.
-			Bitmap bitmap1 = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888: Bitmap.Config.RGB_565);
-			Canvas canvas = new Canvas(bitmap1);
+			// Only fully opaque drawables use RGB_565, which has no alpha channel.
+			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888: Bitmap.Config.RGB_565);
+			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
 			drawable.draw(canvas);
-			bitmap = bitmap1;
 		} else {
 			bitmap = null;
 		}
