@@ -22,28 +22,28 @@ public class H5SDKUtils {
         while (keys.hasNext()) {
             String key = keys.next();
             try {
-                Object object1 = object.get(key);
-                if (object1 instanceof String) {
-                    map.put(key, (String) object1);
-                } else if (object1 instanceof JSONObject) {
+                Object value = object.get(key);
+                if (value instanceof String) {
+                    map.put(key, (String) value);
+                } else if (value instanceof JSONObject) {
                     // Empty nested objects add nothing.
-                    if (((JSONObject) object1).keys().hasNext()) {
-                        map = setMap(jsonToMap(((JSONObject) object1)), map);
+                    if (((JSONObject) value).keys().hasNext()) {
+                        map = setMap(jsonToMap((JSONObject) value), map);
                     }
-                } else if (object1 instanceof JSONArray) {
-                    JSONArray jsonArray = ((JSONArray) object1);
+                } else if (value instanceof JSONArray) {
+                    JSONArray jsonArray = (JSONArray) value;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // A non-object element throws. The catch below skips the rest of that
                         // array but keeps entries already merged.
-                        JSONObject object11 = jsonArray.getJSONObject(i);
-                        if (object11.keys().hasNext()) {
-                            map = setMap(jsonToMap(object11), map);
+                        JSONObject element = jsonArray.getJSONObject(i);
+                        if (element.keys().hasNext()) {
+                            map = setMap(jsonToMap(element), map);
                         }
                     }
                 } else {
                     // Numbers, booleans and JSON null become their text, e.g. 5 gives "5" and true
                     // gives "true".
-                    map.put(key, object1 + "");
+                    map.put(key, value + "");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
