@@ -61,12 +61,12 @@ public final class LogUtils {
 			}
 			// The prefix holds the day of month but no month, because the file name already
 			// carries the full date.
-			String s = Tools.getTime() + ":";
-			String str = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			str += ".log";
-			File f = new File(parent, str);
+			String prefix = Tools.getTime() + ":";
+			String fileName = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			fileName += ".log";
+			File f = new File(parent, fileName);
 			fos = new FileOutputStream(f, true);
-			fos.write(s.getBytes());		
+			fos.write(prefix.getBytes());		
 			fos.write(data, 0, data.length);
 			fos.write(new byte[] {'\r', '\n'});
 		} catch (Exception e) {

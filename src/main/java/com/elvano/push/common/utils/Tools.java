@@ -132,13 +132,11 @@ public final class Tools {
 
 			if(!sharedPreferences.getAll().isEmpty()){
 				try {
-					long lastHttpIPTime1 = 0;
 					Map<String, ?> map = sharedPreferences.getAll();
 					if(map.containsKey("lastHttpIPTime")){
 						// The value must have been stored with putLong, otherwise the cast fails
 						// and the cached value stays unchanged.
-						lastHttpIPTime1 = (Long) map.get("lastHttpIPTime");
-						lastHttpIPTime = lastHttpIPTime1;
+						lastHttpIPTime = (Long) map.get("lastHttpIPTime");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -390,8 +388,8 @@ public final class Tools {
 		String imei = tm.getDeviceId();
 		sb.append(TextUtils.isEmpty(imei) ? "0" : imei);
 		sb.append("_");
-		String mac = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		sb.append(TextUtils.isEmpty(mac) ? "0" : mac);
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		sb.append(TextUtils.isEmpty(androidId) ? "0" : androidId);
 		sb.append("_").append("0");
 		return sb.toString();
 	}
@@ -466,14 +464,14 @@ public final class Tools {
 	}
 	
 	public static String getNetOperator(Context context){
-		TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String netOperator = "other";
-		if(iPhoneManager == null){
+		if(telephonyManager == null){
 			return netOperator;
 		}
 		String imsi = null;
 		try{
-			imsi = iPhoneManager.getSubscriberId();
+			imsi = telephonyManager.getSubscriberId();
 		}catch(SecurityException e){
 			LogUtils.print(" getNetOperatortelephonyManager.getSubscriberId 权限不够");
 		}catch(Exception e){
@@ -622,8 +620,7 @@ public final class Tools {
 			}
 			// Trimmed, so a trailing newline in the file is not part of the token. The result is
 			// "" when the file is absent or unreadable.
-			String token = sb.toString().trim();
-			return token;
+			return sb.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
