@@ -26,7 +26,7 @@ public class DeviceUtil {
 	 * e.g. with no IMEI the result is "0_0_0".
 	 */
 	public static String getDeviceID(Context context) {
-		String ANDROIDID = "0";
+		String imeiOrZero = "0";
 
 		try {
 			// A null TelephonyManager throws here and is handled by the generic catch, giving
@@ -37,7 +37,7 @@ public class DeviceUtil {
 			Log.d(sLogTag, "imei = " + imei);
 
 			if (imei != null) {
-				ANDROIDID = imei;
+				imeiOrZero = imei;
 			}
 
 		} catch (SecurityException e) {
@@ -46,7 +46,7 @@ public class DeviceUtil {
 			e.printStackTrace();
 		}
 
-		return ANDROIDID + "_0_0";
+		return imeiOrZero + "_0_0";
 	}
 
 	public static String getDeviceID(Activity activity) {
@@ -125,7 +125,7 @@ public class DeviceUtil {
 	}
 
 	/**
-	 * Returns "WIFI", a mobile class from isFastMobileNetwork, an empty string for other connected
+	 * Returns "WIFI", a mobile class from getMobileNetworkClass, an empty string for other connected
 	 * types, and the text "null" when not connected.
 	 */
 	public static String getNetWork(Context context) {
@@ -140,7 +140,7 @@ public class DeviceUtil {
 			if (NetWork.equalsIgnoreCase("WIFI")) {
 				NetWork = "WIFI";
 			} else if (NetWork.equalsIgnoreCase("MOBILE")) {
-				NetWork = isFastMobileNetwork(context);
+				NetWork = getMobileNetworkClass(context);
 			} else {
 				NetWork = "";
 			}
@@ -153,7 +153,7 @@ public class DeviceUtil {
 	 * Any type not listed, including newer ones, maps to "other"; no TelephonyManager gives
 	 * "null".
 	 */
-	private static String isFastMobileNetwork(Context context) {
+	private static String getMobileNetworkClass(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager == null) {
 			return "null";
