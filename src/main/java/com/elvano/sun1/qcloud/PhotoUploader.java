@@ -98,8 +98,7 @@ public class PhotoUploader {
 			if (requestCode == PHOTORESOULT) {
 				Bundle extras = data.getExtras();
 				if (extras != null && extras.getParcelable("data") != null) {
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
-					Bitmap src = photo;
+					Bitmap src = extras.getParcelable("data");
 					// retW和retH需要根据所选图片的大小改变，因为这个裁剪区域不能超过所选图片的大小
 					int retW = 326;
 					if (retW > src.getWidth()) {
@@ -121,7 +120,6 @@ public class PhotoUploader {
 					}
 
 					JSONObject json = new JSONObject();
-					Uri originUri = data.getData();
 					String finalPath = path + "/" + FILE_NAME;
 					try {
 						json.put("function", "on_choose_photo");
