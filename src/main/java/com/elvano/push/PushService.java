@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.elvano.push.apollo.ConnectionManager;
 import com.elvano.push.apollo.io.AbstractApolloIOPacket;
 import com.elvano.push.apollo.packages.ApolloPushPacketS2C;
 import com.elvano.push.apollo.packages.ApolloSetUserS2C;
@@ -161,7 +162,7 @@ public class PushService extends Service {
 		long first = SystemClock.elapsedRealtime()
 				+ (30 + rand.nextInt(30)) * 1000;
 		// first ping after 30-59 s, then every minute
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP , first, 60 * 1000, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP , first, ConnectionManager.AlarmTime, pendingIntent);
 	}
 
 	private void unregisterAlarm() {

@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.elvano.push.PushService;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -546,7 +548,7 @@ public final class Tools {
 		try{
 			PackageManager packageManager = context.getPackageManager();
 			Intent intent =new Intent();  
-			intent.setAction("com.elvano.push.action.send"); 
+			intent.setAction(PushService.ACTION_SEND_PACKET); 
 			// Picks the first service, in PackageManager order, that answers this action. The
 			// result is null when none answers or the query throws.
 			List<ResolveInfo> resolveInfoList = packageManager.queryIntentServices(intent, 0);
